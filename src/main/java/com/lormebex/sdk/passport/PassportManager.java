@@ -599,8 +599,8 @@ public class PassportManager {
 
     //是否登录了FaceBook,且未过期
     public boolean isFbLoggedIn() {
-        return (FBAccessToken.getCurrentAccessToken() != null
-                && !FBAccessToken.getCurrentAccessToken().isExpired());
+        return (BaseAccessToken.getCurrentAccessToken(CacheType.FB_TOKEN) != null
+                && !BaseAccessToken.getCurrentAccessToken(CacheType.FB_TOKEN).isExpired());
     }
 
     //是否登录了google,且未过期
@@ -611,8 +611,8 @@ public class PassportManager {
 
     //是否登录了line,且未过期
     public boolean isLineLoggedIn() {
-        return (LineAccessToken.getCurrentToken() != null
-                && !LineAccessToken.getCurrentToken().hasExpired());
+        return (BaseAccessToken.getCurrentAccessToken(CacheType.LINE_TOKEN) != null
+                && !BaseAccessToken.getCurrentAccessToken(CacheType.LINE_TOKEN).isExpired());
     }
 
     //是否登录了Vk,且未过期

@@ -127,16 +127,16 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
                     public void onNext(ApiResponse response) {
                         if(response!=null&&response.getCode()==100000){
                             GumpPreference.getInstance(context).setAccountType(6);
-                            GumpPreference.getInstance(context).setLastLoginType(6);
-                            GumpPreference.getInstance(context).setAccount(response.getAccount()) ;
-                            GumpPreference.getInstance(context).setUid(response.getUid());
+                            GumpPreference.getInstance(context).setLoginType(6);
+                            GumpPreference.getInstance(context).setUsername(response.getAccount()) ;
+                            GumpPreference.getInstance(context).setUserId(response.getUserId());
                             GumpSessionKey  gumpSessionKey= GumpSessionKey.createFromString(response.getSessionKey());
                             GumpSessionKey.setCurrentAccessToken(gumpSessionKey);
-                            GumpSDK.currentUid=response.getUid();
+                            GumpSDK.uid=response.getUserId();
                             GumpUser gumpUser=new GumpUser();
                             gumpUser.setAccountType(6);
                             gumpUser.setSessionKey(gumpSessionKey);
-                            gumpUser.setUid(response.getUid());
+                            gumpUser.setUid(response.getUserId());
                             if(callback!=null){
                                 callback.onActionSucced(4,gumpUser);
                             }

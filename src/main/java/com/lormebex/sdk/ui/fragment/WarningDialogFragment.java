@@ -52,7 +52,7 @@ public class WarningDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View v = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayout(getContext(), "fragment_warning"), null, false);
+        View v = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "fragment_warning"), null, false);
         View s=v.findViewById(ResourceUtil.getId(getContext(), "skip"));
         s.setOnClickListener(clickListener);
         View r=v.findViewById(ResourceUtil.getId(getContext(), "reg"));
