@@ -2,6 +2,7 @@ package com.lormebex.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class GumpPreference {
         List<String> history = getUserHistory();
         history.remove(username);
         history.add(0, username);
-        preferences.edit().putString("user_history", String.join(HISTORY_SEPARATOR, history)).apply();
+        preferences.edit().putString("user_history", TextUtils.join(HISTORY_SEPARATOR, history)).apply();
     }
 
     public List<String> getUserHistory() {

@@ -5,7 +5,6 @@ package com.lormebex.sdk;
  * 1 Facebook, 2 VK, 8 Google, 16 LINE.
  */
 public class GumpSettings {
-    private static final int[] THIRD_PLATFORMS = {1, 2, 8, 16};
     private final String serverUrl;
     private final int thirdSupportSpec;
     private final boolean screenLandscape;
@@ -28,13 +27,7 @@ public class GumpSettings {
      * How many of the third-party platforms are on.
      */
     public int getThirdSupportSum() {
-        int sum = 0;
-        for (int platform : THIRD_PLATFORMS) {
-            if ((thirdSupportSpec & platform) != 0) {
-                sum++;
-            }
-        }
-        return sum;
+        return Integer.bitCount(thirdSupportSpec & (1 | 2 | 8 | 16));
     }
 
     public boolean isFbEnable() {

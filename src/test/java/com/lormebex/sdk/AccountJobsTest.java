@@ -115,7 +115,7 @@ public class AccountJobsTest extends SdkTestBase {
         type(activity, "username", "");
         click(activity, "drop_down");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
+        assertTrue(popup.isShowing() && popup.isTouchable());
         ListView list = popup.getContentView().findViewById(ResourceUtil.getId(activity, "history_list"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("ann@example.com", list.getAdapter().getItem(0));

@@ -461,7 +461,7 @@ public class SignInFragment extends BaseFragment {
             int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 165, getResources().getDisplayMetrics());
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
             historyPopup = new PopupWindow(popupView, width, height, true);
-            historyPopup.setTouchable(false);
+            historyPopup.setTouchable(true);
             historyPopup.setOutsideTouchable(true);
             historyPopup.setFocusable(true);
             // A non-null background lets the popup be dismissed by outside touches on older
