@@ -16,10 +16,16 @@ import com.lormebex.sdk.passport.PassportManager;
 import com.lormebex.sdk.ui.LoginActivity;
 import com.lormebex.sdk.ui.fragment.SignInFragment;
 import com.lormebex.sdk.ui.fragment.SignUpFragment;
+import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import server.AccountServer;
 
@@ -71,6 +77,27 @@ public class AccountJobsTest extends SdkTestBase {
         await(() -> loggedIn != null);
         assertNotNull(loggedIn.getUid());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resultsAfterRotationAreKept() {
+        register("ann@example.com", "secret1");
+        Logger.debugMode = true;
+        try {
+            for (String button : new String[]{"gump_login", "play"}) {
+                loggedIn = null;
+                ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+                type(controller.get(), "username", "ann@example.com");
+                type(controller.get(), "pwd", "secret1");
+                view(controller.get(), button).performClick();
+                controller.recreate();
+                await(() -> loggedIn != null);
+            }
+        } finally {
+            Logger.debugMode = false;
+        }
+        // The answer reached a screen that is gone; it must not turn into an error after it.
+        assertEquals(List.of(), ShadowLog.getLogsForTag("SignInFragment"));
     }
 
     @Test

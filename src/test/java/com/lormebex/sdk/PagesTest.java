@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.lormebex.sdk.pay.ui.PaymentWebFragment;
@@ -48,6 +49,16 @@ public class PagesTest extends SdkTestBase {
         JSPassport sdk = (JSPassport) web.getJavascriptInterface("sdk");
         assertEquals("10001", sdk.getUid());
         assertEquals("key1", sdk.getSessionKey());
+        WebView webView = view(activity, "mycard_web");
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://pages.test/help");
+        assertEquals("https://pages.test/help", web.getLastLoadedUrl());
+        web.setCanGoBack(true);
+        assertTrue(web.getWebViewClient().shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        web.getWebViewClient().shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.test/");
+        assertEquals("https://other.test/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://pages.test/help", web.getLastLoadedUrl());
         sdk.close();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -66,6 +77,13 @@ public class PagesTest extends SdkTestBase {
         assertEquals("sms:1234?body=PAY", sms.getDataString());
         web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://pay.test/next");
         assertEquals("https://pay.test/next", web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.test/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("https://pay.test/next", web.getLastLoadedUrl());
+        // With no app to take an sms link, the page stays open.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "sms:1234?body=PAY");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -282,8 +282,7 @@ public class PassportManager {
             public void handleResponse(ApiResponse resp) {
                 if (resp.getCode() == 100000) {
                     long validSeconds = resp.getExpiresIn();
-                    // A success code with expiresIn of zero or less calls neither onActionSucced
-                    // nor onError, so the caller waits forever.
+                    // A success code with expiresIn of zero or less means the session has run out.
                     if (validSeconds > 0) {
                         // 延长 SessionKey 的过期时间
                         GumpSDK.uid = userId;
@@ -298,6 +297,8 @@ public class PassportManager {
                         if (callback != null) {
                             callback.onActionSucced(LoginCallback.LOGIN_TYPE_GUMP, user);
                         }
+                    } else if (callback != null) {
+                        callback.onError(LoginCallback.ERROR_SESSION_EXPIRED, "SessionKey has expired ");
                     }
                 } else if (resp.getCode() == 100015 || resp.getCode() == 100016) {
                     //sessionkey已过期
@@ -364,11 +365,17 @@ public class PassportManager {
                         callback.onActionSucced(LoginCallback.LOGIN_TYPE_GUMP, user);
                     }
                 } else if (resp.getCode() == 100010) {
-                    callback.onError(LoginCallback.ERROR_PASSWORD_INVALID, "password is invilad");
+                    if (callback != null) {
+                        callback.onError(LoginCallback.ERROR_PASSWORD_INVALID, "password is invilad");
+                    }
                 } else if (resp.getCode() == 100012) {
-                    callback.onError(LoginCallback.ERROR_USER_NOT_EXISTS, "user is not exists");
+                    if (callback != null) {
+                        callback.onError(LoginCallback.ERROR_USER_NOT_EXISTS, "user is not exists");
+                    }
                 } else {
-                    callback.onError(LoginCallback.ERROR_GENERAL, "login response error");
+                    if (callback != null) {
+                        callback.onError(LoginCallback.ERROR_GENERAL, "login response error");
+                    }
                     Logger.showDebug(activity, "response:" + resp);
                 }
             }

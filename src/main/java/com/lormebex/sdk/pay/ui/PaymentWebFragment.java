@@ -1,10 +1,12 @@
 package com.lormebex.sdk.pay.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +58,14 @@ public class PaymentWebFragment extends Fragment {
             if(url.startsWith("sms:")){
                 Intent intent=new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                startOutside(intent);
+            }
+            else if(TextUtils.equals(Uri.parse(url).getHost(),Uri.parse(PaymentWebFragment.this.url).getHost())){
+                view.loadUrl(url);
             }
             else {
-                view.loadUrl(url);
+                // Other sites open outside, where the payment bridge can't reach them.
+                startOutside(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
             }
             return true;
         }
@@ -74,6 +80,14 @@ public class PaymentWebFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
         }
     };
+
+    private void startOutside(Intent intent){
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.error(LOG_TAG,"No app can open "+intent.getData());
+        }
+    }
 
     private WebChromeClient  webChromeClient=new WebChromeClient(){
         @Override

@@ -286,9 +286,10 @@ public class SignInFragment extends BaseFragment {
                         if (GumpSDK.loginListener != null) {
                             GumpSDK.loginListener.onLoginSuccess((GumpUser) data);
                         }
-                        // Unlike the third-party callbacks, this does not check getActivity(). A
-                        // result that arrives after the fragment has detached would throw here.
-                        getActivity().finish();
+                        // The result can arrive after the fragment has detached.
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
             }
@@ -314,7 +315,9 @@ public class SignInFragment extends BaseFragment {
                         if (GumpSDK.loginListener != null) {
                             GumpSDK.loginListener.onLoginSuccess((GumpUser) data);
                         }
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
 
                     @Override

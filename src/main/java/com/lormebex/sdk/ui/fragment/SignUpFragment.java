@@ -159,7 +159,9 @@ public class SignUpFragment extends BaseFragment {
                 if (GumpSDK.loginListener != null) {
                     GumpSDK.loginListener.onLoginSuccess((GumpUser) data);
                 }
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override

@@ -1,8 +1,12 @@
 package com.lormebex.sdk.ui.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lormebex.sdk.SdkConstants;
+import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.web.JSPassport;
 
@@ -45,7 +50,16 @@ public class WebPageFragment extends Fragment {
     private WebViewClient webViewClient=new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebPageFragment.this.url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                // Other sites open outside, where the SDK bridge can't reach them.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Logger.error(tag, "No app can open " + url);
+                }
+            }
             return true;
         }
 
@@ -63,7 +77,7 @@ public class WebPageFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-            if ((event.getAction() == 4) && view.canGoBack()) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && view.canGoBack()) {
                 view.goBack();
                 return true;
             }
