@@ -197,7 +197,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         for (int type : new int[]{5, 6, 8, 10}) {
             Result result = new Result();
             PassportManager.getInstance(activity).dispatchLogin(fragment, type, result);
-            assertEquals("type " + type, LoginCallback.ERROR_CODE_6, (int) result.error);
+            assertEquals("type " + type, LoginCallback.ERROR_TOKEN_EXPIRED, (int) result.error);
         }
     }
 }

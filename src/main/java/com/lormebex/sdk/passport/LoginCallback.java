@@ -14,7 +14,7 @@ public interface LoginCallback {
 	int ERROR_USER_NOT_EXISTS = -3;
 	int ERROR_NETWORK = -4;
 	int ERROR_CODE_5 = -5;
-	int ERROR_CODE_6 = -6;
+	int ERROR_TOKEN_EXPIRED = -6;
 	int ERROR_SESSION_EXPIRED = -7;
 
 	int LOGIN_TYPE_ACCOUNT = 1;

@@ -31,7 +31,7 @@ public class ThirdPartyLogin {
 
     protected void login(BaseAccessToken accessToken, String userId, final LoginCallback callback) {
         if (accessToken == null || accessToken.isExpired()) {
-            callback.onError(LoginCallback.ERROR_CODE_6, platform + " token is expired");
+            callback.onError(LoginCallback.ERROR_TOKEN_EXPIRED, platform + " token is expired");
             return;
         }
         ApiClient.getInstance().verifyThirdToken(platform, accessToken.token, userId)

@@ -72,7 +72,7 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
             checkVKLogin(vkToken,vkUid,callback);
         }
         else {
-            callback.onError(-6,"VK token is expired");
+            callback.onError(LoginCallback.ERROR_TOKEN_EXPIRED,"VK token is expired");
         }
 
     }
@@ -96,7 +96,7 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
             @Override
             public void onError(VKError error) {
                 if(callback!=null){
-                    callback.onError(-1,error.errorMessage);
+                    callback.onError(LoginCallback.ERROR_GENERAL,error.errorMessage);
                 }
                 Logger.error(TAG, "Vk login error:"+error.errorMessage);
             }
@@ -119,7 +119,7 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
                         isProcessing=false;
                         VKSdk.logout();
                         if(callback!=null){
-                            callback.onError(-4,e.getMessage());
+                            callback.onError(LoginCallback.ERROR_NETWORK,e.getMessage());
                         }
                     }
 
@@ -138,12 +138,12 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
                             gumpUser.setSessionKey(gumpSessionKey);
                             gumpUser.setUid(response.getUserId());
                             if(callback!=null){
-                                callback.onActionSucced(4,gumpUser);
+                                callback.onActionSucced(LoginCallback.LOGIN_TYPE_GUMP,gumpUser);
                             }
                         }else {
                             VKSdk.logout();
                             if(callback!=null){
-                                callback.onError(-1,"response error");
+                                callback.onError(LoginCallback.ERROR_GENERAL,"response error");
                             }
                         }
 

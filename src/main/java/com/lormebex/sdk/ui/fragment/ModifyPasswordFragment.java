@@ -100,16 +100,16 @@ public class ModifyPasswordFragment extends BaseFragment {
                 progressDialog.dismiss();
                 Logger.debug(TAG, errMsg);
                 switch (errCode) {
-                    case -1:
+                    case LoginCallback.ERROR_GENERAL:
                         errorView.setText(ResourceUtil.getString(getActivity(), "login_fail"));
                         break;
-                    case -2:
+                    case LoginCallback.ERROR_PASSWORD_INVALID:
                         errorView.setText(ResourceUtil.getString(getActivity(), "illegal_pwd_invalid"));
                         break;
-                    case -3:
+                    case LoginCallback.ERROR_USER_NOT_EXISTS:
                         errorView.setText(ResourceUtil.getString(getActivity(), "illegal_user_not_exist"));
                         break;
-                    case -4:
+                    case LoginCallback.ERROR_NETWORK:
                         errorView.setText(ResourceUtil.getString(getActivity(), "network_error"));
                         break;
                 }

@@ -265,16 +265,16 @@ public class SignInFragment extends BaseFragment {
                     public void onError(int errCode, String errMsg) {
                         progressDialog.dismiss();
                         Logger.debug(LOG_TAG, errMsg);
-                        // Codes other than -1, -2 and -3 leave errorView unchanged, so the user
+                        // Other codes leave errorView unchanged, so the user
                         // sees only the dismissed dialog.
                         switch (errCode) {
-                            case -1:
+                            case LoginCallback.ERROR_GENERAL:
                                 errorView.setText(ResourceUtil.getString(getActivity(), "login_fail"));
                                 break;
-                            case -2:
+                            case LoginCallback.ERROR_PASSWORD_INVALID:
                                 errorView.setText(ResourceUtil.getString(getActivity(), "illegal_pwd_invalid"));
                                 break;
-                            case -3:
+                            case LoginCallback.ERROR_USER_NOT_EXISTS:
                                 errorView.setText(ResourceUtil.getString(getActivity(), "illegal_user_not_exist"));
                                 break;
                         }
@@ -324,10 +324,10 @@ public class SignInFragment extends BaseFragment {
                     public void onError(int errorCode, String errorMsg) {
                         progressDialog.dismiss();
                         Logger.debug(LOG_TAG, errorMsg);
-                        // Only error code -1 shows a toast; any other quick-login failure is only
+                        // Only ERROR_GENERAL shows a toast; any other quick-login failure is only
                         // logged.
                         switch (errorCode) {
-                            case -1:
+                            case LoginCallback.ERROR_GENERAL:
                                 Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "quick_login_err"), Toast.LENGTH_SHORT).show();
                                 break;
                         }

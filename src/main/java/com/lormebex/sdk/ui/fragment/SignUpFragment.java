@@ -171,13 +171,13 @@ public class SignUpFragment extends BaseFragment {
                 // shown.
                 String errorText = "";
                 switch (errCode) {
-                    case -1:
+                    case LoginCallback.ERROR_GENERAL:
                         errorText = ResourceUtil.getString(getActivity(), "login_fail");
                         break;
-                    case -2:
+                    case LoginCallback.ERROR_PASSWORD_INVALID:
                         errorText = ResourceUtil.getString(getActivity(), "illegal_pwd_invalid");
                         break;
-                    case -3:
+                    case LoginCallback.ERROR_USER_NOT_EXISTS:
                         errorText = ResourceUtil.getString(getActivity(), "illegal_user_not_exist");
                         break;
                 }
