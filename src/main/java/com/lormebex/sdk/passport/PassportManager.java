@@ -115,12 +115,10 @@ public class PassportManager {
      * not rethrown.
      */
     private VKLoginBridge createVkBridge() {
-        VKLoginBridge vkLoginBridge = null;
         try {
             // 通过反射加载可选的VK实现
             Class clazz = Class.forName("com.lormebex.sdk.bridge.impl.VKLoginBridgeImpl");
-            vkLoginBridge =  (VKLoginBridge) clazz.newInstance();
-            return vkLoginBridge;
+            return (VKLoginBridge) clazz.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -132,12 +130,10 @@ public class PassportManager {
     }
 
     private FbLoginBridge createFbBridge() {
-        FbLoginBridge fbLoginBridge = null;
         try {
             // 通过反射加载可选的FB实现
             Class clazz = Class.forName("com.lormebex.sdk.bridge.impl.FBLoginBridgeImpl");
-            fbLoginBridge =  (FbLoginBridge) clazz.newInstance();
-            return fbLoginBridge;
+            return (FbLoginBridge) clazz.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

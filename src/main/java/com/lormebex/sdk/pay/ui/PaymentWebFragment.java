@@ -30,8 +30,8 @@ public class PaymentWebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(ResourceUtil.getLayoutId(getActivity(),"fragment_web"),container,false);
-        webView=(WebView) v.findViewById(ResourceUtil.getId(getActivity(),"mycard_web"));
-        progressBar=(ProgressBar)v.findViewById(ResourceUtil.getId(getActivity(),"loading_prog"));
+        webView=v.findViewById(ResourceUtil.getId(getActivity(),"mycard_web"));
+        progressBar=v.findViewById(ResourceUtil.getId(getActivity(),"loading_prog"));
         return v;
     }
 

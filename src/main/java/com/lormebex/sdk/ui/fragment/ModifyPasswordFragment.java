@@ -37,21 +37,21 @@ public class ModifyPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "fragment_modify_password"), container, false);
-        usernameEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "username"));
-        oldPwdEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "old_pwd"));
-        newPwdEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "new_pwd"));
-        errorView = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
+        usernameEdit = v.findViewById(ResourceUtil.getId(getActivity(), "username"));
+        oldPwdEdit = v.findViewById(ResourceUtil.getId(getActivity(), "old_pwd"));
+        newPwdEdit = v.findViewById(ResourceUtil.getId(getActivity(), "new_pwd"));
+        errorView = v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
         usernameEdit.addTextChangedListener(new ErrorClearingWatcher(errorView));
         oldPwdEdit.addTextChangedListener(new ErrorClearingWatcher(errorView));
         newPwdEdit.addTextChangedListener(new ErrorClearingWatcher(errorView));
-        Button submitButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "submit"));
+        Button submitButton = v.findViewById(ResourceUtil.getId(getActivity(), "submit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitModify();
             }
         });
-        Button backButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "btn_back"));
+        Button backButton = v.findViewById(ResourceUtil.getId(getActivity(), "btn_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

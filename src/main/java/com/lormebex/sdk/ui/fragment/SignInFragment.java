@@ -368,24 +368,24 @@ public class SignInFragment extends BaseFragment {
         // The landscape setting picks between two layouts. Both must define every id looked up
         // below, or findViewById returns null and later calls on that view throw.
         View v = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), GumpSDK.getSettings().isScreenLandscape() ? "fragment_signin_land" : "fragment_signin"), container, false);
-        usernameEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "username"));
-        pwdEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
-        loginButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "gump_login"));
-        registerButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "gump_reg"));
-        quickLoginView = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "play"));
+        usernameEdit = v.findViewById(ResourceUtil.getId(getActivity(), "username"));
+        pwdEdit = v.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
+        loginButton = v.findViewById(ResourceUtil.getId(getActivity(), "gump_login"));
+        registerButton = v.findViewById(ResourceUtil.getId(getActivity(), "gump_reg"));
+        quickLoginView = v.findViewById(ResourceUtil.getId(getActivity(), "play"));
         for (int i = 0; i < loginIds.length; i++) {
             loginViews[i] = v.findViewById(ResourceUtil.getId(getActivity(), loginIds[i]));
-            loginIcons[i] = (ImageView) v.findViewById(ResourceUtil.getId(getActivity(), loginIconIds[i]));
-            loginLabels[i] = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), loginTextIds[i]));
+            loginIcons[i] = v.findViewById(ResourceUtil.getId(getActivity(), loginIconIds[i]));
+            loginLabels[i] = v.findViewById(ResourceUtil.getId(getActivity(), loginTextIds[i]));
             // All five slots get the click listener, but only the slots filled in below get a
             // platform tag.
             loginViews[i].setOnClickListener(thirdLoginClickListener);
         }
 
-        forgotPasswordView = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "mod_pwd"));
-        dropDownButton = (ImageView) v.findViewById(ResourceUtil.getId(getActivity(), "drop_down"));
-        errorView = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
-        TextView tvOtherLogin = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "other_plat"));
+        forgotPasswordView = v.findViewById(ResourceUtil.getId(getActivity(), "mod_pwd"));
+        dropDownButton = v.findViewById(ResourceUtil.getId(getActivity(), "drop_down"));
+        errorView = v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
+        TextView tvOtherLogin = v.findViewById(ResourceUtil.getId(getActivity(), "other_plat"));
         if (GumpSDK.getSettings().isFbEnable()) {
             thirdLoginItems.add(Pair.create(1, Pair.create("ic_fb", "text_fb")));
         }
@@ -445,7 +445,7 @@ public class SignInFragment extends BaseFragment {
             List<String> history = GumpPreference.getInstance(getActivity().getApplicationContext()).getUserHistory();
             final View popupView = LayoutInflater.from(getActivity()).inflate(
                     ResourceUtil.getLayoutId(getActivity(), "user_history_window"), null);
-            ListView historyListView = (ListView) popupView.findViewById(ResourceUtil.getId(getActivity(), "history_list"));
+            ListView historyListView = popupView.findViewById(ResourceUtil.getId(getActivity(), "history_list"));
             ArrayAdapter adapter = new ArrayAdapter(getActivity(),
                     ResourceUtil.getLayoutId(getActivity(), "item_drop_down"),
                     ResourceUtil.getId(getActivity(), "tv_item"), history);

@@ -44,12 +44,12 @@ public class SignUpFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), GumpSDK.getSettings().isScreenLandscape() ? "fragment_signup_land" : "fragment_signup"), container, false);
-        usernameEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "username"));
-        pwdEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
-        confirmPwdEdit = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "confirm_pwd"));
-        errorView = (TextView) v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
-        signUpButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "signup"));
-        backButton = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "btn_back"));
+        usernameEdit = v.findViewById(ResourceUtil.getId(getActivity(), "username"));
+        pwdEdit = v.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
+        confirmPwdEdit = v.findViewById(ResourceUtil.getId(getActivity(), "confirm_pwd"));
+        errorView = v.findViewById(ResourceUtil.getId(getActivity(), "tv_error"));
+        signUpButton = v.findViewById(ResourceUtil.getId(getActivity(), "signup"));
+        backButton = v.findViewById(ResourceUtil.getId(getActivity(), "btn_back"));
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SignUpFragment extends BaseFragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", ResourceUtil.getString(getActivity(), "loading"));
         // The password is encoded before it is sent for registration. The later login passes the
         // plain password to PassportManager.
-        ApiClient.getInstance().register(username, PasswordEncoder.encode(pwd)).subscribe(new Subscriber() {
+        ApiClient.getInstance().register(username, PasswordEncoder.encode(pwd)).subscribe(new Subscriber<ApiResponse>() {
 
             @Override
             public void onCompleted() {
@@ -132,8 +132,8 @@ public class SignUpFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ApiResponse) o);
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
             }
 
             // 100000 means the account was created, 100011 that it already exists
