@@ -232,10 +232,10 @@ public class SignInFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Login type 1 is the password login, so the saved user name is prefilled only for that
-        // type. The "" + id concatenation turns a null id into the text "null".
+        // type. The "" + userName concatenation turns a null name into the text "null".
         if (GumpPreference.getInstance(getActivity()).getLoginType() == 1) {
-            String id = GumpPreference.getInstance(getActivity()).getUserName();
-            usernameEdit.setText("" + id);
+            String userName = GumpPreference.getInstance(getActivity()).getUserName();
+            usernameEdit.setText("" + userName);
         }
         usernameEdit.addTextChangedListener(new ErrorClearingWatcher(errorView));
         pwdEdit.addTextChangedListener(new ErrorClearingWatcher(errorView));
@@ -488,10 +488,7 @@ public class SignInFragment extends BaseFragment {
 
     private void showHistoryPopup(View view) {
         if (historyPopup != null) {
-            // y is computed but never used; the popup is placed directly under the view with no
-            // offset.
-            int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
-                    getResources().getDisplayMetrics());
+            // The popup is placed directly under the view with no offset.
             Logger.debug("popwindow", "show");
             historyPopup.showAsDropDown(view, 0, 0);
         }

@@ -53,10 +53,10 @@ public class WarningDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View v = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "fragment_warning"), null, false);
-        View s=v.findViewById(ResourceUtil.getId(getContext(), "skip"));
-        s.setOnClickListener(clickListener);
-        View r=v.findViewById(ResourceUtil.getId(getContext(), "reg"));
-        r.setOnClickListener(clickListener);
+        View skipView=v.findViewById(ResourceUtil.getId(getContext(), "skip"));
+        skipView.setOnClickListener(clickListener);
+        View regView=v.findViewById(ResourceUtil.getId(getContext(), "reg"));
+        regView.setOnClickListener(clickListener);
         if (null == dialog) {
             dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
